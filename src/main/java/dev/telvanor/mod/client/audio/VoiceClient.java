@@ -91,7 +91,10 @@ public final class VoiceClient {
      * cannot be created, nothing starts and isRunning stays false.
      */
     public static void start(int udpPort, long sid, UUID selfUuid, byte[] roomKey32In) {
+        // stop() clears the host override, so the one set for this start is kept across it.
+        String host = voiceHostOverride;
         stop();
+        voiceHostOverride = host;
         try {
             socket = new DatagramSocket();
             // The 250 ms timeout lets the receive loop recheck running instead of blocking
@@ -220,7 +223,7 @@ public final class VoiceClient {
                     continue;
                 }
 
-                int read = extSrc.readFrame(pcm, 0, FRAME_SAMPLES);
+                int read = extSrc.readFrame(pcm, FRAME_SAMPLES, CHANNELS);
                 // A short read is padded with silence so the encoder always gets a full frame.
                 if (read < FRAME_SAMPLES) {
                     for (int i = read; i < FRAME_SAMPLES; i++) {

@@ -101,7 +101,7 @@ public final class TelvaNorConfig {
             this.activationMode = loaded.activationMode == null ? ActivationMode.PTT : loaded.activationMode;
             // Prefer the bind object; use the deprecated pttKey as a keyboard bind only when it is
             // non-zero, else keep the current bind.
-            if (loaded.pttBind != null) {
+            if (loaded.pttBind != null && json.contains("pttBind")) {
                 this.pttBind = loaded.pttBind;
             } else if (loaded.pttKey != 0) {
                 this.pttBind = RoseInputBind.key(loaded.pttKey);

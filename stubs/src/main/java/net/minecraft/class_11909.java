@@ -1,0 +1,8 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's mouse click record (intermediary class_11909): position and button. */
+public record class_11909(double comp_4798, double comp_4799, int button) {
+    public int method_74245() {
+        return button;
+    }
+}

@@ -1,0 +1,56 @@
+package net.minecraft;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+/** Stand-in for Minecraft's matrix stack (intermediary class_4587) with its entry (class_4665). */
+public class class_4587 {
+    private final Deque<class_4665> stack = new ArrayDeque<>();
+
+    public class_4587() {
+        stack.push(new class_4665(new Matrix4f()));
+    }
+
+    public void method_22903() {
+        stack.push(new class_4665(new Matrix4f(stack.peek().pose)));
+    }
+
+    public void method_22909() {
+        if (stack.size() == 1) {
+            throw new IllegalStateException("Matrix stack underflow");
+        }
+        stack.pop();
+    }
+
+    public void method_22904(double x, double y, double z) {
+        stack.peek().pose.translate((float) x, (float) y, (float) z);
+    }
+
+    public void method_22907(Quaternionf rotation) {
+        stack.peek().pose.rotate(rotation);
+    }
+
+    public void method_22905(float x, float y, float z) {
+        stack.peek().pose.scale(x, y, z);
+    }
+
+    public class_4665 method_23760() {
+        return stack.peek();
+    }
+
+    /** One stack entry: the position matrix. */
+    public static final class class_4665 {
+        private final Matrix4f pose;
+
+        class_4665(Matrix4f pose) {
+            this.pose = pose;
+        }
+
+        public Matrix4f method_23761() {
+            return pose;
+        }
+    }
+}
