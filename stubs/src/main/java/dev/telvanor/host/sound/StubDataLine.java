@@ -1,19 +1,15 @@
 package dev.telvanor.host.sound;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
 import javax.sound.sampled.LineEvent;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 
 /** Stand-in for what a sound card's data lines share: open/start/stop/close, format, buffer size, position and events. */
-abstract class StubDataLine implements DataLine {
+abstract class StubDataLine extends StubLine implements DataLine {
     /** Default buffer: half a second. */
     private static final int DEFAULT_BUFFER = 48_000;
 
@@ -28,7 +24,6 @@ abstract class StubDataLine implements DataLine {
 
     private final StubMixer mixer;
     private final DataLine.Info info;
-    private final List<LineListener> listeners = new CopyOnWriteArrayList<>();
 
     StubDataLine(StubMixer mixer, DataLine.Info info) {
         this.mixer = mixer;
@@ -173,31 +168,6 @@ abstract class StubDataLine implements DataLine {
         return info;
     }
 
-    @Override
-    public Control[] getControls() {
-        return new Control[0];
-    }
-
-    @Override
-    public boolean isControlSupported(Control.Type control) {
-        return false;
-    }
-
-    @Override
-    public Control getControl(Control.Type control) {
-        throw new IllegalArgumentException("Unsupported control type: " + control);
-    }
-
-    @Override
-    public void addLineListener(LineListener listener) {
-        listeners.add(listener);
-    }
-
-    @Override
-    public void removeLineListener(LineListener listener) {
-        listeners.remove(listener);
-    }
-
     protected void checkFrames(int len) {
         if (len % frameSize != 0) {
             throw new IllegalArgumentException(len + " bytes is not a whole number of " + frameSize + "-byte frames");
@@ -205,9 +175,6 @@ abstract class StubDataLine implements DataLine {
     }
 
     private void fire(LineEvent.Type type) {
-        LineEvent event = new LineEvent(this, type, getLongFramePosition());
-        for (LineListener l : listeners) {
-            l.update(event);
-        }
+        fire(type, getLongFramePosition());
     }
 }

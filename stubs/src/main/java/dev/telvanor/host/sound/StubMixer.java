@@ -6,17 +6,15 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
 import javax.sound.sampled.LineEvent;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.TargetDataLine;
 
 /** Stand-in for one sound card device (a microphone or the speaker) as a Java Sound mixer. */
-final class StubMixer implements Mixer {
+final class StubMixer extends StubLine implements Mixer {
     static final class Info extends Mixer.Info {
         Info(String name, String description) {
             super(name, "TelvaNor stand-in", description, "1.0");
@@ -28,7 +26,6 @@ final class StubMixer implements Mixer {
     private final Line.Info[] sourceInfos;
     private final Line.Info[] targetInfos;
     private final List<Line> openLines = new CopyOnWriteArrayList<>();
-    private final List<LineListener> listeners = new CopyOnWriteArrayList<>();
     private volatile boolean open;
 
     private StubMixer(Info info, Path micFile, Line.Info[] sourceInfos, Line.Info[] targetInfos) {
@@ -153,31 +150,6 @@ final class StubMixer implements Mixer {
         return open;
     }
 
-    @Override
-    public Control[] getControls() {
-        return new Control[0];
-    }
-
-    @Override
-    public boolean isControlSupported(Control.Type control) {
-        return false;
-    }
-
-    @Override
-    public Control getControl(Control.Type control) {
-        throw new IllegalArgumentException("Unsupported control type: " + control);
-    }
-
-    @Override
-    public void addLineListener(LineListener listener) {
-        listeners.add(listener);
-    }
-
-    @Override
-    public void removeLineListener(LineListener listener) {
-        listeners.remove(listener);
-    }
-
     /** Called by a line when it opens; a line opening opens its mixer, as with real devices. */
     void lineOpened(Line line) {
         open();
@@ -200,9 +172,6 @@ final class StubMixer implements Mixer {
     }
 
     private void fire(LineEvent.Type type) {
-        LineEvent event = new LineEvent(this, type, AudioSystem.NOT_SPECIFIED);
-        for (LineListener l : listeners) {
-            l.update(event);
-        }
+        fire(type, AudioSystem.NOT_SPECIFIED);
     }
 }
