@@ -68,6 +68,8 @@ class HandshakeTest {
         RoseNet.requestHandshake();
         assertEquals(hellos + 1, server.helloCount());
         until("second ACK", 3000, () -> connected.get() == 2);
+        until("one sender after the restart", 2000, () -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("TelvaNor-TX")).count() == 1);
     }
 
     @Test

@@ -196,7 +196,8 @@ public final class VoiceClient {
         long lastRegisterMs = 0;
         sendRegister();
 
-        while (running.get()) {
+        // A restart replaces txThread, so a loop from an earlier start ends instead of sending twice.
+        while (running.get() && txThread == Thread.currentThread()) {
             long now = System.currentTimeMillis();
             // Re-register every 2 s so the server keeps the address mapping.
             if (now - lastRegisterMs >= 2000) {
@@ -344,7 +345,7 @@ public final class VoiceClient {
         short[] pcm = new short[FRAME_SAMPLES * 6];
         byte[] outPcm = new byte[pcm.length * 2];
 
-        while (running.get()) {
+        while (running.get() && rxThread == Thread.currentThread()) {
             try {
                 socket.receive(p);
             } catch (SocketTimeoutException te) {
