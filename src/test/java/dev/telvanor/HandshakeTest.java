@@ -35,6 +35,8 @@ class HandshakeTest {
     @BeforeAll
     static void boot() throws Exception {
         VoiceLifecycle.onConnected(connected::incrementAndGet);
+        // A server entry where no relay listens: voice must go to the host the HELLO_ACK names.
+        System.setProperty("telvanor.serverAddress", "127.0.0.2");
         TestHost.boot();
         until("voice session", 5000, RoseNet::isVoiceConnected);
     }
