@@ -52,11 +52,15 @@ class ExternalSourceTest {
         };
         VoiceTransmit.setExternalSource(source);
         List<byte[]> audio = new ArrayList<>();
-        long end = System.currentTimeMillis() + 1500;
+        // Until the source is cleared and nothing more arrives: a loaded machine sends more slowly.
+        long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
-            GameServer.VoiceFrame f = peer.receive(50);
+            boolean cleared = VoiceTransmit.getExternalSource() == null;
+            GameServer.VoiceFrame f = peer.receive(cleared ? 300 : 50);
             if (f != null && f.opus().length > 0) {
                 audio.add(f.opus());
+            } else if (f == null && cleared) {
+                break;
             }
         }
         assertEquals(TestHost.FRAME, asked[0]);
