@@ -7,6 +7,7 @@ import dev.telvanor.mod.client.config.TelvaNorConfig;
 import io.github.jaredmdobson.concentus.OpusDecoder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -100,12 +101,10 @@ public final class DiscPlaybackEngine {
             byte[] opus = packet.getData();
             int samples = playback.decoder.decode(opus, 0, opus.length, pcm, 0, pcm.length, false);
             float gain = TelvaNorConfig.INSTANCE.discVolume / 100f;
-            byte[] out = new byte[samples * 2];
             for (int i = 0; i < samples; i++) {
-                int v = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(pcm[i] * gain)));
-                out[i * 2] = (byte) v;
-                out[i * 2 + 1] = (byte) (v >> 8);
+                pcm[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(pcm[i] * gain)));
             }
+            byte[] out = PlasmoCompatBridge.shortsToBytes(Arrays.copyOf(pcm, samples));
             playback.line.write(out, 0, out.length);
         } catch (Exception ignored) {
             // A packet that fails to parse or decode is dropped; later packets still play.

@@ -1,5 +1,7 @@
 package dev.telvanor.mod.client.audio;
 
+import dev.telvanor.compat.plasmo.client.PlasmoCompatBridge;
+
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.DataLine;
@@ -62,11 +64,7 @@ public final class MicLoopbackTest {
                 }
                 boolean speech = vad.isSpeech(pcm, 0, FRAME_SAMPLES);
                 denoise.process(pcm, 0, FRAME_SAMPLES, !speech, speech, speech);
-                for (int i = 0; i < FRAME_SAMPLES; i++) {
-                    raw[i * 2] = (byte) pcm[i];
-                    raw[i * 2 + 1] = (byte) (pcm[i] >> 8);
-                }
-                spk.write(raw, 0, raw.length);
+                spk.write(PlasmoCompatBridge.shortsToBytes(pcm), 0, raw.length);
             }
         } catch (Exception ignored) {
         } finally {
