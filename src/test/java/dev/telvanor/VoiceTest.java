@@ -95,10 +95,23 @@ class VoiceTest {
         double full = heard();
         assertEquals(10000 / Math.sqrt(2), full, 2000);
 
+        long mark = TestHost.speakerBytes();
+        for (int i = 0; i < 5; i++) {
+            peer.sendVoice(100 + i, (byte) 0, new byte[0]);
+        }
+        peer.sendVoice(105, (byte) 1, tone[5]);
+        for (int i = 0; i < 100 && TestHost.speakerBytes() == mark; i++) {
+            TestHost.sleep(50);
+        }
+        TestHost.sleep(200);
+        assertEquals(2 * TestHost.FRAME, TestHost.speakerBytes() - mark, "empty packets play nothing");
+
         bob.setPos(16, 0, 0);
         assertEquals(0.75, heard() / full, 0.05, "quadratic falloff at half the radius");
         PlayerVolumeManager.setVolumePercent(bob.method_5667(), 50);
         assertEquals(0.375, heard() / full, 0.05);
+        PlayerVolumeManager.setVolumePercent(bob.method_5667(), 150);
+        assertEquals(1.125, heard() / full, 0.05, "above 100 % plays louder");
         PlayerVolumeManager.setVolumePercent(bob.method_5667(), 100);
 
         bob.setPos(40, 0, 0);

@@ -386,7 +386,8 @@ public final class VoiceClient {
             // Decrypted with no AAD, matching sendVoicePacket. A null result means authentication
             // failed, so the packet is dropped.
             byte[] opus = Crypto.aesGcmDecrypt(roomKey32, nonce, null, ct);
-            if (opus == null) {
+            // An empty packet only carries the talking state or keeps the session alive: no audio.
+            if (opus == null || opus.length == 0) {
                 continue;
             }
 
@@ -405,7 +406,7 @@ public final class VoiceClient {
             short[] audible = pcm;
             // Scaling works on a copy and is skipped near unity gain. Example: 20000 * 0.375 =
             // 7500.
-            if (gain < 0.999f) {
+            if (gain < 0.999f || gain > 1.001f) {
                 audible = java.util.Arrays.copyOf(pcm, samples);
                 for (int i = 0; i < samples; i++) {
                     int v = (int) (audible[i] * gain);
