@@ -102,6 +102,10 @@ class PlasmoApiTest {
         PlasmoVoiceClient voice;
     }
 
+    @Addon(id = "pv-relaxed", dependencies = @Dependency(id = "pv-absent", optional = true))
+    public static class Relaxed {
+    }
+
     @Test
     void addonGetsTheApiAndMicVoiceAndSourceEventsWhileTheModRuns() throws Exception {
         PlasmoVoiceClient api = PlasmoCompat.client();
@@ -116,6 +120,8 @@ class PlasmoApiTest {
         assertThrows(IllegalStateException.class, () -> ClientAddonsLoader.INSTANCE.load(needy));
         assertFalse(api.getAddonManager().isLoaded("pv-needy"));
         assertNull(needy.voice, "nothing injected into a refused add-on");
+        ClientAddonsLoader.INSTANCE.load(new Relaxed());
+        assertTrue(api.getAddonManager().isLoaded("pv-relaxed"), "a missing optional dependency is no bar");
 
         until("processed mic frames", 3000, () -> probe.mic.size() >= 3);
         assertEquals(TestHost.FRAME, probe.mic.get(0).length);
@@ -202,7 +208,7 @@ class PlasmoApiTest {
     }
 
     @Test
-    void eventBusOrdersByPriorityStopsOnCancelAndUnregisters() {
+    void eventBusOrdersByPrioritySkipsCancelledForIgnoringHandlersAndUnregisters() {
         RoseEventBusImpl bus = new RoseEventBusImpl();
         List<String> log = new ArrayList<>();
         Object owner = new Object();
@@ -214,9 +220,9 @@ class PlasmoApiTest {
         bus.register(other, Ping.class, EventPriority.NORMAL, lambda);
 
         assertEquals(List.of("first", "high", "lambda", "low"), fire(bus, log, new Ping(false, false)));
-        assertEquals(List.of("first", "high"), fire(bus, log, new Ping(true, false)), "cancel stops later handlers");
-        assertEquals(List.of(), fire(bus, log, new Ping(false, true)), "ignoreCancelled skips, then the bus stops");
-        assertFalse(bus.fire(new Ping(false, true)));
+        assertEquals(List.of("first", "high", "lambda", "low"), fire(bus, log, new Ping(true, false)),
+                "handlers that don't ignore cancelled events still run");
+        assertEquals(List.of("high", "lambda", "low"), fire(bus, log, new Ping(true, true)), "ignoreCancelled skips");
         assertEquals(List.of(), fire(bus, log, new SubPing()), "exact class only");
 
         bus.unregister(owner);

@@ -40,7 +40,8 @@ public final class RoseAddonManager implements AddonManager {
     @Override
     public synchronized void load(Object addonObject) {
         // An instance already present is skipped. A different instance with an existing id
-        // replaces that id's byId entry, while the older instance stays in byObject.
+        // replaces that id's byId entry, while the older instance stays in byObject; unloading
+        // the older one leaves the newer one's entry.
         if (addonObject == null || byObject.containsKey(addonObject)) {
             return;
         }
@@ -48,10 +49,10 @@ public final class RoseAddonManager implements AddonManager {
         if (meta == null) {
             throw new IllegalArgumentException("Missing @Addon on " + addonObject.getClass().getName());
         }
-        // Every listed dependency is checked, including ones marked optional; the first unmet one
+        // Every required dependency is checked; optional ones may be missing. The first unmet one
         // throws before anything is injected or registered.
         for (DependencyMeta dep : meta.dependencies()) {
-            if (!isDependencySatisfied(dep.id())) {
+            if (!dep.optional() && !isDependencySatisfied(dep.id())) {
                 throw new IllegalStateException("Addon " + meta.id() + " requires dependency " + dep.id());
             }
         }
@@ -86,7 +87,7 @@ public final class RoseAddonManager implements AddonManager {
         if (container == null) {
             return;
         }
-        byId.remove(container.getId());
+        byId.remove(container.getId(), container);
         eventBus.unregister(addonObject, addonObject);
         if (addonObject instanceof AddonInitializer init) {
             init.onAddonShutdown();

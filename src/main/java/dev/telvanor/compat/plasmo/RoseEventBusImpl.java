@@ -41,13 +41,9 @@ public final class RoseEventBusImpl implements EventBus {
         // Iterates a snapshot, so handlers registered or removed during dispatch take effect only
         // on the next fire.
         for (HandlerEntry<?> entry : new ArrayList<>(list)) {
+            // Once an event is cancelled, only handlers with ignoreCancelled false still run.
             if (invokeUnchecked(entry, event)) {
                 handled = true;
-            }
-            // Once an event is cancelled, no later handler runs, whatever its ignoreCancelled
-            // flag.
-            if (event instanceof EventCancellable cancellable && cancellable.isCancelled()) {
-                break;
             }
         }
         // True if at least one handler ran; handlers skipped for cancellation do not count.

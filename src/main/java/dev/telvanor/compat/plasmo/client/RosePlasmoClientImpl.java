@@ -328,6 +328,7 @@ public final class RosePlasmoClientImpl implements PlasmoVoiceClient {
         public Collection<ClientAudioSource<?>> getSourcesByLineId(UUID lineId) {
             List<ClientAudioSource<?>> all = new ArrayList<>(playerSources.values());
             all.addAll(genericSources.values());
+            all.removeIf(source -> source.getSourceInfo() == null || !lineId.equals(source.getSourceInfo().getLineId()));
             return all;
         }
 

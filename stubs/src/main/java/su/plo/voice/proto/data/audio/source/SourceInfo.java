@@ -54,6 +54,10 @@ public abstract class SourceInfo {
         return id;
     }
 
+    public UUID getLineId() {
+        return lineId;
+    }
+
     /**
      * Type name (UTF); addonId (UTF), id (UUID), name (nullable string), state (byte), codec
      * (boolean present, then the codec), stereo (boolean), lineId (UUID), iconVisible (boolean),
