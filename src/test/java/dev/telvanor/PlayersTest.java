@@ -67,5 +67,6 @@ class PlayersTest {
         assertEquals(200, PlayerVolumeManager.getVolumePercent(id));
         TestHost.tick(1);
         assertTrue(client.lastFrame().stream().anyMatch(l -> l.startsWith("text \"200%\"")), String.join("\n", client.lastFrame()));
+        assertTrue(client.lastFrame().stream().anyMatch(l -> l.startsWith("text \"Bob\"")), "the name is drawn");
     }
 }

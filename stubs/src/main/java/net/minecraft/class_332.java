@@ -59,7 +59,11 @@ public class class_332 {
         record("texture " + texture, x, y, w, h, "");
     }
 
+    /** As in the game, text whose colour has a zero alpha byte is not drawn. */
     public void method_25303(class_327 font, String text, int x, int y, int color) {
+        if (color >>> 24 == 0) {
+            return;
+        }
         Vector2f p = matrices.transformPosition(x, y, new Vector2f());
         log.add(String.format(Locale.ROOT, "text \"%s\" at %d,%d", text, Math.round(p.x), Math.round(p.y)));
     }

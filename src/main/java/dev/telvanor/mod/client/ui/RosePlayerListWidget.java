@@ -111,14 +111,14 @@ final class RosePlayerListWidget extends class_4280<RosePlayerListWidget.PlayerR
                 class_7532.method_44445(context, skin, x + PAD, y + PAD, HEAD, false, false, -1);
             }
             int nameX = x + PAD + HEAD + 6;
-            context.method_25303(RosePlayerListWidget.this.client.field_1772, name, nameX, y + PAD, 0xFFFFFF);
+            context.method_25303(RosePlayerListWidget.this.client.field_1772, name, nameX, y + PAD, 0xFFFFFFFF);
 
             int vol = PlayerVolumeManager.getVolumePercent(uuid);
             String volLabel = vol + "%";
             // The percentage is right-aligned so it ends 6 px left of the mute button.
             int volW = RosePlayerListWidget.this.client.field_1772.method_1727(volLabel);
             context.method_25303(RosePlayerListWidget.this.client.field_1772, volLabel,
-                    x + w - PAD - MUTE_SIZE - 6 - volW, y + PAD, 0xAAAAAA);
+                    x + w - PAD - MUTE_SIZE - 6 - volW, y + PAD, 0xFFAAAAAA);
 
             int muteX = x + w - PAD - MUTE_SIZE;
             int muteY = y + (HEAD - MUTE_SIZE) / 2;

@@ -319,7 +319,7 @@ public final class TelvaNorScreen extends class_437 {
 
 		if (this.tab == Tab.PLAYERS && this.playerList != null && this.playerList.isEmpty()) {
 			graphics.method_27534(this.field_22793, class_2561.method_43471("text.telvanor.menu.players.empty")
-					.method_27692(class_124.field_1080), this.field_22789 / 2, this.panelTop + this.panelH / 2, 0x888888);
+					.method_27692(class_124.field_1080), this.field_22789 / 2, this.panelTop + this.panelH / 2, 0xFF888888);
 		}
 
 		// Children are drawn by hand after the panel, labels and empty-list text, so widgets
