@@ -148,10 +148,10 @@ public final class VoiceClient {
             if (mc != null && mc.method_1558() != null) {
                 String address = mc.method_1558().field_3761;
                 String host = address;
-                // Strip a trailing ":port" unless the address is a bracketed IPv6 literal
+                // Strip a trailing ":port", but no colon inside a bracketed IPv6 literal
                 int colon = address.lastIndexOf(':');
-                // Example: "host:25565" becomes "host".
-                if (colon > 0 && !address.contains("]")) {
+                // Example: "host:25565" becomes "host", "[::1]:25565" becomes "[::1]".
+                if (colon > 0 && colon > address.indexOf(']')) {
                     host = address.substring(0, colon);
                 }
                 return InetAddress.getByName(host);
@@ -320,6 +320,8 @@ public final class VoiceClient {
     }
 
     private static void rxLoop() {
+        // Read once: stop() nulls the field, and closing this socket is what ends the loop.
+        DatagramSocket sock = socket;
         AudioFormat fmt = new AudioFormat(SAMPLE_RATE, 16, CHANNELS, true, false);
         SourceDataLine spk;
         try {
@@ -347,7 +349,7 @@ public final class VoiceClient {
 
         while (running.get() && rxThread == Thread.currentThread()) {
             try {
-                socket.receive(p);
+                sock.receive(p);
             } catch (SocketTimeoutException te) {
                 continue;
             } catch (IOException e) {

@@ -13,6 +13,7 @@ import net.fabricmc.api.Environment;
 import net.fabricmc.loader.api.FabricLoader;
 
 import org.lwjgl.glfw.GLFW;
+import org.slf4j.LoggerFactory;
 
 @Environment(EnvType.CLIENT)
 public final class TelvaNorConfig {
@@ -131,7 +132,8 @@ public final class TelvaNorConfig {
             if (json.contains("distanceAttenuation")) {
                 this.distanceAttenuation = loaded.distanceAttenuation;
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            LoggerFactory.getLogger("telvanor").warn("Could not read {}, keeping current settings: {}", FILE, e.toString());
         }
     }
 
