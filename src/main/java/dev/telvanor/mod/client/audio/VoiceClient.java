@@ -6,6 +6,7 @@ import dev.telvanor.mod.client.config.TelvaNorConfig;
 import dev.telvanor.mod.client.input.MicMuteState;
 import dev.telvanor.mod.client.input.PttState;
 import dev.telvanor.mod.client.net.Crypto;
+import dev.telvanor.mod.client.net.Proto;
 import dev.telvanor.mod.client.net.RoseNet;
 
 import io.github.jaredmdobson.concentus.OpusApplication;
@@ -216,7 +217,7 @@ public final class VoiceClient {
                 ExternalVoiceSource extSrc = VoiceTransmit.getExternalSource();
                 if (extSrc == null) {
                     try {
-                        Thread.sleep(20);
+                        Thread.sleep(FRAME_MS);
                     } catch (InterruptedException ignored) {
                         Thread.currentThread().interrupt();
                         break;
@@ -241,7 +242,7 @@ public final class VoiceClient {
             } else {
                 if (mic == null) {
                     try {
-                        Thread.sleep(20);
+                        Thread.sleep(FRAME_MS);
                     } catch (InterruptedException ignored) {
                         Thread.currentThread().interrupt();
                         break;
@@ -267,19 +268,17 @@ public final class VoiceClient {
             }
 
             // The bridge gets a copy, so the frame encoded below is pcm as it stands here.
-            short[] processed = java.util.Arrays.copyOf(pcm, FRAME_SAMPLES);
-            PlasmoCompatBridge.onMicProcessed(processed, txActive);
+            PlasmoCompatBridge.onMicProcessed(Arrays.copyOf(pcm, FRAME_SAMPLES), txActive);
 
-            boolean nowTalking = txActive;
             // On each talking change, an empty packet carries the new state in flags (1 talking, 0
             // silent) and uses up one sequence number.
-            if (nowTalking != wasTalking) {
-                wasTalking = nowTalking;
-                TalkingState.setLocalTalking(nowTalking);
-                sendVoicePacket(seq++, (byte) (nowTalking ? 1 : 0), new byte[0]);
+            if (txActive != wasTalking) {
+                wasTalking = txActive;
+                TalkingState.setLocalTalking(txActive);
+                sendVoicePacket(seq++, txActive ? Proto.FLAG_TALKING : 0, new byte[0]);
             }
 
-            if (!nowTalking) {
+            if (!txActive) {
                 // Periodic empty keepalive while silent
                 if (seq % 25 == 0) {
                     sendVoicePacket(seq, (byte) 0, new byte[0]);
@@ -298,7 +297,7 @@ public final class VoiceClient {
             }
             byte[] frame = new byte[n];
             System.arraycopy(opus, 0, frame, 0, n);
-            sendVoicePacket(seq, (byte) 1, frame);
+            sendVoicePacket(seq, Proto.FLAG_TALKING, frame);
             PlasmoCompatBridge.onVoicePacketSent(frame, true);
             seq++;
 
@@ -363,7 +362,7 @@ public final class VoiceClient {
 
             int off = p.getOffset();
             byte type = buf[off];
-            if (type != 0x12) {
+            if (type != Proto.UDP_VOICE_FWD) {
                 continue;
             }
             // type + sender UUID + seq + flags + nonce + GCM tag
@@ -409,7 +408,7 @@ public final class VoiceClient {
             // Scaling works on a copy and is skipped near unity gain. Example: 20000 * 0.375 =
             // 7500.
             if (gain < 0.999f || gain > 1.001f) {
-                audible = java.util.Arrays.copyOf(pcm, samples);
+                audible = Arrays.copyOf(pcm, samples);
                 for (int i = 0; i < samples; i++) {
                     int v = (int) (audible[i] * gain);
                     audible[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, v));
@@ -425,7 +424,7 @@ public final class VoiceClient {
                     name = player.method_5477().getString();
                 }
             }
-            PlasmoCompatBridge.onPlayerAudio(from, name, java.util.Arrays.copyOf(audible, samples), gain);
+            PlasmoCompatBridge.onPlayerAudio(from, name, Arrays.copyOf(audible, samples), gain);
 
             int bytes = samples * 2;
             // Little-endian, matching the line format.
@@ -456,7 +455,7 @@ public final class VoiceClient {
         // Layout: type 0x10, session, UUID, nonce, ciphertext.
         byte[] out = new byte[1 + 8 + 16 + 12 + ct.length];
         int i = 0;
-        out[i++] = 0x10;
+        out[i++] = Proto.UDP_REGISTER;
         writeLong(out, i, sessionId);
         i += 8;
         writeLong(out, i, self.getMostSignificantBits());
@@ -477,7 +476,7 @@ public final class VoiceClient {
         // Layout: type 0x11, session, seq, flags, nonce, ciphertext.
         byte[] out = new byte[1 + 8 + 4 + 1 + 12 + ct.length];
         int i = 0;
-        out[i++] = 0x11;
+        out[i++] = Proto.UDP_VOICE;
         writeLong(out, i, sessionId);
         i += 8;
         writeInt(out, i, seq);
