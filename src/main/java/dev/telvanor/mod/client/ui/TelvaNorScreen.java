@@ -23,6 +23,8 @@ import net.minecraft.class_4185;
 import net.minecraft.class_437;
 import net.minecraft.class_5676;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Настройки ROSE-VOICE: вкладки (основное / игроки / микрофон / отображение).
  *
@@ -120,13 +122,13 @@ public final class TelvaNorScreen extends class_437 {
 		// These constants must track initMicrophone's row steps. Each optional row adds one ROW of
 		// 45. The base is 91 + 45 + 49 + 20 = 205 with both options off and 295 with both on.
 		int h = 91;
-		h += 45;
+		h += ROW;
 		if (TelvaNorConfig.INSTANCE.noiseSuppression) {
-			h += 45;
+			h += ROW;
 		}
 		h += 49;
 		if (TelvaNorConfig.INSTANCE.backgroundNoiseMute) {
-			h += 45;
+			h += ROW;
 		}
 		return h + 20;
 	}
@@ -137,7 +139,7 @@ public final class TelvaNorScreen extends class_437 {
 		// Switching tabs opens a new screen that keeps the same parent, so Done still returns
 		// there.
 		return class_4185.method_46430(label, b -> this.field_22787.method_1507(new TelvaNorScreen(this.parent, target)))
-				.method_46434(x, y, w, 20).method_46431();
+				.method_46434(x, y, w, BTN_H).method_46431();
 	}
 
 	private void initGeneral(int cx, int y) {
@@ -189,7 +191,7 @@ public final class TelvaNorScreen extends class_437 {
 			addLabel(cx, y, "text.telvanor.menu.soundpad");
 			y += LABEL_H + LABEL_GAP;
 			this.method_37063(class_4185.method_46430(class_2561.method_43471("text.telvanor.menu.soundpad.open"),
-					b -> TelvaNorIntegrations.openSoundPadMenu()).method_46434(cx - BTN_W / 2, y, BTN_W / 2 - 4, 20).method_46431());
+					b -> TelvaNorIntegrations.openSoundPadMenu()).method_46434(cx - BTN_W / 2, y, BTN_W / 2 - 4, BTN_H).method_46431());
 			// The open button spans cx-200..cx-4. The bind button is centred at cx+102 with width
 			// 196, so it spans cx+4..cx+200, leaving an 8 px gap.
 			this.method_37063(this.bindButton(cx + BTN_W / 4 + 2, y, BTN_W / 2 - 4, BindTarget.SOUNDPAD_MENU));
@@ -272,7 +274,7 @@ public final class TelvaNorScreen extends class_437 {
 		}
 		super.method_25420(graphics, mouseX, mouseY, delta);
 		// The full-screen overlay is drawn after the base background, with alpha 0xCC.
-		graphics.method_25294(0, 0, this.field_22789, this.field_22790, 0xCC040408);
+		graphics.method_25294(0, 0, this.field_22789, this.field_22790, RoseUiTheme.BLUR_OVERLAY);
 	}
 
 	@Override
@@ -288,7 +290,7 @@ public final class TelvaNorScreen extends class_437 {
 		// too, so the title stays centred at 1.6×.
 		graphics.method_51448().translate(cx, titleY);
 		graphics.method_51448().scale(1.6F, 1.6F);
-		graphics.method_27535(this.field_22793, BRAND_TITLE, -titleW / 2, 0, 0xFFF2F2F8);
+		graphics.method_27535(this.field_22793, BRAND_TITLE, -titleW / 2, 0, RoseUiTheme.TITLE);
 		graphics.method_51448().popMatrix();
 
 		// This tab geometry repeats the values in method_25426. If they differ, the tab
@@ -298,14 +300,14 @@ public final class TelvaNorScreen extends class_437 {
 		int tabGap = 4;
 		int tabsTotal = tabW * 4 + tabGap * 3;
 		int tabStart = cx - tabsTotal / 2;
-		RoseUiTheme.drawTabBg(graphics, tabStart, tabY, tabW, 20, this.tab == Tab.GENERAL);
-		RoseUiTheme.drawTabBg(graphics, tabStart + tabW + tabGap, tabY, tabW, 20, this.tab == Tab.PLAYERS);
-		RoseUiTheme.drawTabBg(graphics, tabStart + (tabW + tabGap) * 2, tabY, tabW, 20, this.tab == Tab.MICROPHONE);
-		RoseUiTheme.drawTabBg(graphics, tabStart + (tabW + tabGap) * 3, tabY, tabW, 20, this.tab == Tab.DISPLAY);
-		graphics.method_25294(tabStart, tabY + 20, tabStart + tabsTotal, tabY + 20 + 1, 0xFF1A1A24);
+		RoseUiTheme.drawTabBg(graphics, tabStart, tabY, tabW, BTN_H, this.tab == Tab.GENERAL);
+		RoseUiTheme.drawTabBg(graphics, tabStart + tabW + tabGap, tabY, tabW, BTN_H, this.tab == Tab.PLAYERS);
+		RoseUiTheme.drawTabBg(graphics, tabStart + (tabW + tabGap) * 2, tabY, tabW, BTN_H, this.tab == Tab.MICROPHONE);
+		RoseUiTheme.drawTabBg(graphics, tabStart + (tabW + tabGap) * 3, tabY, tabW, BTN_H, this.tab == Tab.DISPLAY);
+		graphics.method_25294(tabStart, tabY + BTN_H, tabStart + tabsTotal, tabY + BTN_H + 1, RoseUiTheme.PANEL_BORDER_DIM);
 
 		int contentX = this.panelLeft + 10;
-		int contentY = tabY + 20 + 6;
+		int contentY = tabY + BTN_H + 6;
 		int contentW = PANEL_W - 20;
 		int contentH = this.panelTop + this.panelH - contentY - 6;
 		// The content background is skipped when the panel is too short to leave any content area.
@@ -314,7 +316,7 @@ public final class TelvaNorScreen extends class_437 {
 		}
 
 		for (FieldLabel label : this.fieldLabels) {
-			graphics.method_27535(this.field_22793, label.text(), label.x(), label.y(), 0xFF9090A4);
+			graphics.method_27535(this.field_22793, label.text(), label.x(), label.y(), RoseUiTheme.SUBTITLE);
 		}
 
 		if (this.tab == Tab.PLAYERS && this.playerList != null && this.playerList.isEmpty()) {
@@ -336,16 +338,15 @@ public final class TelvaNorScreen extends class_437 {
 		// base screen's own key handling until capture ends.
 		if (this.capturingBind != null) {
 			int keyCode = input.comp_4795();
-			// Key code 256 cancels capture and reopens the screen without changing the stored
-			// bind.
-			if (keyCode == 256) {
+			// Escape cancels capture and reopens the screen without changing the stored bind.
+			if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
 				this.capturingBind = null;
 				this.reopen();
 				return true;
 			}
-			// Key codes 261 and 259 store key(0) instead of themselves. key(0) is also the value
+			// Delete and Backspace store key(0) instead of themselves. key(0) is also the value
 			// readSoundPadBind falls back to.
-			if (keyCode == 261 || keyCode == 259) {
+			if (keyCode == GLFW.GLFW_KEY_DELETE || keyCode == GLFW.GLFW_KEY_BACKSPACE) {
 				setBind(this.capturingBind, RoseInputBind.key(0));
 				finishCapture();
 				return true;
@@ -360,9 +361,9 @@ public final class TelvaNorScreen extends class_437 {
 	public boolean method_25402(class_11909 click, boolean doubled) {
 		if (this.capturingBind != null) {
 			int button = click.method_74245();
-			// Button 0 can never become a bind. Its clicks are swallowed and capture keeps
+			// The left button can never become a bind. Its clicks are swallowed and capture keeps
 			// listening, so other widgets don't react to it meanwhile.
-			if (button == 0) {
+			if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
 				return true;
 			}
 			setBind(this.capturingBind, RoseInputBind.mouse(button));
@@ -412,7 +413,7 @@ public final class TelvaNorScreen extends class_437 {
 			// and the next key or mouse press is stored in it.
 			this.capturingBind = target;
 			b.method_25355(class_2561.method_43471("text.telvanor.menu.bind_listening"));
-		}).method_46434(cx - width / 2, y, width, 20).method_46431();
+		}).method_46434(cx - width / 2, y, width, BTN_H).method_46431();
 	}
 
 	private RoseInputBind getBind(BindTarget target) {
