@@ -125,7 +125,7 @@ public final class RoseAddonManager implements AddonManager {
         }
         // LavaPlayer 依赖仅在已加载或已登记依赖桩时视为满足
         if ("pv-addon-lavaplayer-lib".equals(id)) {
-            return isLoaded(id) || byId.containsKey(id);
+            return isLoaded(id);
         }
         if ("replaymod".equals(id)) {
             return true;

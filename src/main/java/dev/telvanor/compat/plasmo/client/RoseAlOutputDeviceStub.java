@@ -4,8 +4,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 import javax.sound.sampled.AudioFormat;
 
@@ -126,7 +128,7 @@ public final class RoseAlOutputDeviceStub implements AlContextOutputDevice, Hrtf
     }
 
     @Override
-    public short[] processFilters(short[] data, java.util.function.Predicate<AudioFilter> predicate) {
+    public short[] processFilters(short[] data, Predicate<AudioFilter> predicate) {
         return data;
     }
 
@@ -159,7 +161,7 @@ public final class RoseAlOutputDeviceStub implements AlContextOutputDevice, Hrtf
      * key, and the later source would replace the earlier one in the map.
      */
     @Override
-    public AlSource createSource(boolean stereo, DeviceSourceParams soundPos) throws DeviceException {
+    public AlSource createSource(boolean stereo, DeviceSourceParams params) throws DeviceException {
         long pointer = System.nanoTime();
         RoseAlSourceStub source = new RoseAlSourceStub(this, pointer);
         sources.put(pointer, source);
@@ -179,7 +181,7 @@ public final class RoseAlOutputDeviceStub implements AlContextOutputDevice, Hrtf
     /**
      * The same UUID returns the same source until that source closes and removes itself.
      */
-    RoseAlSourceStub sourceForPlayer(java.util.UUID sourceId) {
+    RoseAlSourceStub sourceForPlayer(UUID sourceId) {
         long pointer = RoseAlSourceStub.pointerFor(sourceId);
         return sources.computeIfAbsent(pointer, key -> new RoseAlSourceStub(this, key));
     }

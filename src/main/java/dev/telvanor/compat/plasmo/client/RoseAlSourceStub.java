@@ -131,10 +131,10 @@ public final class RoseAlSourceStub implements AlSource {
      * Reports PLAYING from construction until closed, whether or not play() was called.
      */
     @Override
-    public su.plo.voice.api.client.audio.device.source.AlSource.State getState() {
+    public AlSource.State getState() {
         return closed
-                ? su.plo.voice.api.client.audio.device.source.AlSource.State.STOPPED
-                : su.plo.voice.api.client.audio.device.source.AlSource.State.PLAYING;
+                ? AlSource.State.STOPPED
+                : AlSource.State.PLAYING;
     }
 
     @Override

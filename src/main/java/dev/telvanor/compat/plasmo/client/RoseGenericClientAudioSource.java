@@ -5,6 +5,9 @@ import java.util.concurrent.CompletableFuture;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.minecraft.class_1297;
+import net.minecraft.class_243;
+import net.minecraft.class_310;
 
 import su.plo.slib.api.position.Pos3d;
 import su.plo.voice.api.client.audio.device.source.AlSource;
@@ -61,13 +64,13 @@ final class RoseGenericClientAudioSource implements ClientAudioSource<SourceInfo
             }
         } else if (info instanceof EntitySourceInfo entityInfo) {
             // entity sources follow the entity's eye position
-            net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
+            class_310 mc = class_310.method_1551();
             // When mc.field_1687 is null or the entity is not found, the previous position is
             // kept.
             if (mc.field_1687 != null) {
-                net.minecraft.class_1297 entity = mc.field_1687.method_8469(entityInfo.getEntityId());
+                class_1297 entity = mc.field_1687.method_8469(entityInfo.getEntityId());
                 if (entity != null) {
-                    net.minecraft.class_243 pos = entity.method_73189();
+                    class_243 pos = entity.method_73189();
                     alSource.setWorldPosition(pos.field_1352, pos.field_1351 + entity.method_18381(entity.method_18376()), pos.field_1350);
                 }
             }

@@ -2,6 +2,7 @@ package dev.telvanor.compat.plasmo.client;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.sound.sampled.AudioFormat;
 
@@ -81,7 +82,7 @@ public final class RoseInputDeviceStub implements InputDevice {
     }
 
     @Override
-    public short[] processFilters(short[] data, java.util.function.Predicate<AudioFilter> predicate) {
+    public short[] processFilters(short[] data, Predicate<AudioFilter> predicate) {
         return data;
     }
 
